@@ -20,9 +20,9 @@ public class SpinningSeed extends Particle {
 		x += xBaseDir * fe.tf;
 		y += yBaseDir * fe.tf;
 		
-		// Seeds that drift off screen wrap to the leading edge, the same way leaves do.
+		// Seeds that drift off screen wrap the same way leaves do.
 		if (!fe.isVisible(this)) {
-			if (fe.realOffsetX < fe.offsetX) x = fe.realOffsetX + (Math.abs(this.z) * fe.aspect * 0.415f) + (plane.width * 0.5f);
+			if (fe.realOffsetX < fe.offsetX || (fe.realOffsetX == fe.offsetX && x < fe.realOffsetX)) x = fe.realOffsetX + (Math.abs(this.z) * fe.aspect * 0.415f) + (plane.width * 0.5f);
 			else x = fe.realOffsetX - (Math.abs(this.z) * fe.aspect * 0.415f) - (plane.width * 0.5f);
 		}
 		

@@ -102,6 +102,8 @@ public class OpenGLEngine {
 		millis = now;
 		
 		realOffsetX += (offsetX - realOffsetX) * Math.min(1f, OFFSET_EASING * tf);
+		// close enough counts as arrived, so that a still view is told apart from a moving one
+		if (Math.abs(offsetX - realOffsetX) < 0.001f) realOffsetX = offsetX;
 		
 		synchronized (this) {
 			for (Sprite s : sprites) {

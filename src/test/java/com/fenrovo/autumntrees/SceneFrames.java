@@ -2,15 +2,23 @@ package com.fenrovo.autumntrees;
 
 import android.os.SystemClock;
 
+import org.robolectric.RuntimeEnvironment;
+
 import com.fenrovo.flowers.Flower;
 import com.fenrovo.flowers.Grass;
 import com.fenrovo.flowers.Particle;
 import com.fenrovo.opengl.GLRenderer;
+import com.fenrovo.opengl.GLView;
 import com.fenrovo.opengl.Sprite;
 import com.fenrovo.stubs.StubGL10;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * Plays the GL thread's part for a renderer with the stand-in GL10: surface created, surface
@@ -25,6 +33,21 @@ public class SceneFrames {
 	public SceneFrames(GLRenderer renderer) {
 		this.renderer = renderer;
 		engine = (FinalEngine)renderer.engine;
+	}
+	
+	/** A FinalEngine made, started and loaded by a GL view, as the settings screen does. */
+	public static SceneFrames open() {
+		GLView view = new GLView(RuntimeEnvironment.getApplication());
+		view.start(FinalEngine.class);
+		return new SceneFrames(view.renderer);
+	}
+	
+	/** Sets the default time zone so that local time is now the given hour. */
+	public static void atHour(float hour) {
+		long day = 24 * 3600000L;
+		long utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTimeInMillis() % day;
+		long offset = ((long)(hour * 3600000) - utc + day + day / 2) % day - day / 2;
+		TimeZone.setDefault(new SimpleTimeZone((int)offset, "test"));
 	}
 	
 	/** A phone-sized portrait surface, and enough frames for every model to load. */
@@ -55,6 +78,14 @@ public class SceneFrames {
 			if (c.isInstance(s) && s.active) n++;
 		}
 		return n;
+	}
+	
+	public <T> List<T> sprites(Class<T> c) {
+		List<T> found = new ArrayList<T>();
+		for (Sprite s : engine.sprites) {
+			if (c.isInstance(s)) found.add(c.cast(s));
+		}
+		return found;
 	}
 	
 	public Set<Object> planes(Class<?> c) {
