@@ -19,7 +19,9 @@ public class Background extends Sprite {
 		FlowerEngine fe = (FlowerEngine)engine;
 		float halfHeight = Math.abs(z) * OpenGLEngine.HALF_VIEW;
 		
-		plane.setSize(image.width * halfHeight * 2 * fe.aspect, image.height * halfHeight * 2);
+		float width = image.width * halfHeight * 2 * fe.aspect;
+		float height = image.height * halfHeight * 2;
+		if (plane.width != width || plane.height != height) plane.setSize(width, height);
 		y = fe.getPlantY(z) + plane.height * 0.5f;
 		
 		gl.glLoadIdentity();
