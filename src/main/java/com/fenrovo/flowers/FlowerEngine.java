@@ -148,6 +148,8 @@ public class FlowerEngine extends LandscapeEngine {
 			
 			drawables.add(particleClass, new Plane(gl, imgs[i], this));
 		}
+		
+		setParticleSize();
 
 		particlesInitialized = true;
 		initParticles(gl);

@@ -88,6 +88,8 @@ public class SceneTest {
 		assertEquals(0, s.count(SpinningSeed.class));
 		assertEquals(7, s.count(Particle.class));
 		assertEquals(2, e.drawables.getModelCount(Leaf.class));
+		Plane leafPlane = e.drawables.getPlanes(Leaf.class)[0];
+		assertEquals(leafPlane.origWidth * (0.5f + 2 * e.fs.particleSize / 100f), leafPlane.width, 1e-5);
 		
 		// below the ground it starts again above the top; out at one side it comes back at the other
 		Leaf leaf = s.sprites(Leaf.class).get(0);
