@@ -9,6 +9,7 @@ import com.fenrovo.flowers.Grass;
 import com.fenrovo.flowers.Particle;
 import com.fenrovo.opengl.GLRenderer;
 import com.fenrovo.opengl.GLView;
+import com.fenrovo.opengl.Plane;
 import com.fenrovo.opengl.Sprite;
 import com.fenrovo.stubs.StubGL10;
 
@@ -88,11 +89,9 @@ public class SceneFrames {
 		return found;
 	}
 	
-	public Set<Object> planes(Class<?> c) {
-		Set<Object> planes = new HashSet<Object>();
-		for (Sprite s : engine.sprites) {
-			if (c.isInstance(s)) planes.add(s.plane);
-		}
+	public Set<Plane> planes(Class<? extends Sprite> c) {
+		Set<Plane> planes = new HashSet<Plane>();
+		for (Sprite s : sprites(c)) planes.add(s.plane);
 		return planes;
 	}
 	

@@ -2,7 +2,7 @@ package com.fenrovo.autumntrees;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fenrovo.flowers.Background;
@@ -137,9 +137,9 @@ public class SceneTest {
 	public void changedModelsReloadAndPlantsSway() {
 		SceneFrames s = SceneFrames.open().start();
 		FinalEngine e = s.engine;
-		Plane oldFlower = (Plane)s.planes(Flower.class).iterator().next();
-		Plane oldGrass = (Plane)s.planes(Grass.class).iterator().next();
-		Plane oldBackground = (Plane)s.planes(Background.class).iterator().next();
+		Plane oldFlower = s.planes(Flower.class).iterator().next();
+		Plane oldGrass = s.planes(Grass.class).iterator().next();
+		Plane oldBackground = s.planes(Background.class).iterator().next();
 		
 		e.fs.flowerModels = 1;
 		e.fs.grassModels = 1;
@@ -147,12 +147,12 @@ public class SceneTest {
 		s.frames(1);
 		
 		assertEquals(1, s.planes(Flower.class).size());
-		assertEquals(0.4f * 1.15f * 0.5f, ((Plane)s.planes(Flower.class).iterator().next()).origWidth, 1e-6);
+		assertEquals(0.4f * 1.15f * 0.5f, s.planes(Flower.class).iterator().next().origWidth, 1e-6);
 		assertFalse(s.planes(Grass.class).contains(oldGrass));
 		assertFalse(s.planes(Background.class).contains(oldBackground));
-		assertEquals(null, oldFlower.texture);
-		assertEquals(null, oldGrass.texture);
-		assertEquals(null, oldBackground.texture);
+		assertNull(oldFlower.texture);
+		assertNull(oldGrass.texture);
+		assertNull(oldBackground.texture);
 		assertEquals(1, s.count(Background.class));
 		
 		// the sway grows with swayLevel
@@ -219,9 +219,9 @@ public class SceneTest {
 	public void appliedSettingsResizeAndReplant() {
 		SceneFrames s = SceneFrames.open().start();
 		FinalEngine e = s.engine;
-		Plane flower = (Plane)s.planes(Flower.class).iterator().next();
-		Plane grass = (Plane)s.planes(Grass.class).iterator().next();
-		Plane leaf = (Plane)s.planes(Leaf.class).iterator().next();
+		Plane flower = s.planes(Flower.class).iterator().next();
+		Plane grass = s.planes(Grass.class).iterator().next();
+		Plane leaf = s.planes(Leaf.class).iterator().next();
 		Flower near = s.sprites(Flower.class).get(0);
 		
 		// saved as the settings screen saves, then loaded and applied
