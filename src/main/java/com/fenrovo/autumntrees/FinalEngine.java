@@ -47,6 +47,11 @@ public class FinalEngine extends FlowerEngine {
 			grassXDistance = 1.0f;
 			maxHorizonLevel = 0.5f;
 			particleClass = SpinningSeed.class;
+		} else {
+			// a new GL context: the tree loads again with the other models
+			super.init(gl);
+			tree = null;
+			treeModel = -1;
 		}
 
 	}

@@ -1,6 +1,7 @@
 package com.fenrovo.flowers;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -41,7 +42,11 @@ public class FlowerActivity extends Activity {
 		
 		findViewById(R.id.btnGetFullVersion).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fullVersionURL)));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fullVersionURL)));
+				} catch (ActivityNotFoundException ex) {
+					Log.d("flowers", "no store app to show " + fullVersionURL);
+				}
 			}
 		});
 	}
@@ -50,6 +55,8 @@ public class FlowerActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		glview.onResume();
+		// another settings screen may have saved since, and each pick saves all of fs
+		fs.load();
 		populateSpinners();
 		setValues();
 	}

@@ -127,6 +127,12 @@ public class FlowerEngine extends LandscapeEngine {
 			initialized = true;
 			
 			fs.swayLevel = 80;
+		} else {
+			
+			// a new GL context: the textures went with the old one, so every model loads again
+			for (Plane p : drawables.getPlanes(Sprite.class)) p.texture = null;
+			flowerModels = grassModels = particleModels = backgroundModel = -1;
+			super.init(gl);
 		}
 	}
 	
@@ -844,8 +850,8 @@ public class FlowerEngine extends LandscapeEngine {
 			
 				Flower f = (Flower)s;
 			
-				// Only flowers behind startZ are candidates, so the flower planted at startZ-0.001
-				// is skipped.
+				// Only flowers behind startZ are candidates, so the one planted just behind it, at
+				// -startZ-0.001, is the nearest of them.
 				if (Math.abs(f.z) > Math.abs(startZ)) {
 
 					if (front == null) front = f;   

@@ -27,6 +27,21 @@ public class Plant extends Sprite {
 		return 0;
 	}
 	
+	/**
+	 * A plant that the scrolling view leaves behind moves on past the far end of its row, so that
+	 * the rows go on in the direction the view moves.
+	 */
+	@Override
+	public void tick() {
+		super.tick();
+		
+		boolean right = fe.realOffsetX > fe.lastOffsetX;
+		if (active && fe.realOffsetX != fe.lastOffsetX && !fe.isVisible(this) && (right ? x < fe.realOffsetX : x > fe.realOffsetX)) {
+			Plant end = right ? fe.getMostRight(getClass(), row) : fe.getMostLeft(getClass(), row);
+			x = end.x + (right ? 1 : -1) * plane.width * (this instanceof Grass ? fe.grassXDistance : fe.plantXDistance);
+		}
+	}
+	
 	@Override
 	public void draw(GL10 gl) {
 		y = fe.getPlantY(this) + getLift();

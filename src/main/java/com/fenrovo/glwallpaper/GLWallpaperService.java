@@ -59,6 +59,8 @@ public class GLWallpaperService extends WallpaperService {
 			gestures = new GestureDetector(GLWallpaperService.this, new GestureDetector.SimpleOnGestureListener() {
 				@Override
 				public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+					// no down event when the stroke began before this engine saw any
+					if (e1 == null) return false;
 					synchronized (engine) {
 						engine.swipe(e2.getX() - e1.getX(), e2.getY() - e1.getY());
 					}

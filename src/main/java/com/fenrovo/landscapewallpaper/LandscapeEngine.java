@@ -114,7 +114,7 @@ public class LandscapeEngine extends OpenGLEngine {
 	public void drawClouds(GL10 gl) {
 		float z = -9;
 		float span = getX(1, z, 0) * 2 + clouds.width;
-		float x = (millis * 0.0002f) % span - span * 0.5f;
+		float x = (float)((millis * 0.0002) % span) - span * 0.5f;
 		
 		gl.glLoadIdentity();
 		gl.glTranslatef(x, getY(horizonLevel + 0.2f, z, clouds.height), z);

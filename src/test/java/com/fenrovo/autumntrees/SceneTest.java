@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+
 import com.fenrovo.flowers.Background;
 import com.fenrovo.flowers.Flower;
 import com.fenrovo.flowers.Grass;
@@ -41,6 +43,15 @@ public class SceneTest {
 			if (c.name.equals("glColor4f")) return 0xff000000 | Math.round((Float)c.args[0] * 255) << 16 | Math.round((Float)c.args[1] * 255) << 8 | Math.round((Float)c.args[2] * 255);
 		}
 		return 0;
+	}
+	
+	/** How many sprites of the class lie in view. */
+	static int inView(SceneFrames s, Class<? extends Sprite> c) {
+		int n = 0;
+		for (Sprite p : s.sprites(c)) {
+			if (s.engine.isVisible(p)) n++;
+		}
+		return n;
 	}
 	
 	@Test
@@ -196,6 +207,7 @@ public class SceneTest {
 	public void aSwipeScrollsTheSceneAndTheTreeComesBackAhead() {
 		SceneFrames s = SceneFrames.open().start();
 		FinalEngine e = s.engine;
+		int flowers = inView(s, Flower.class), grass = inView(s, Grass.class);
 		
 		e.swipe(-300, 0);
 		assertEquals(1.25f, e.offsetX, 1e-6);
@@ -213,6 +225,11 @@ public class SceneTest {
 		assertTrue(e.tree.x > e.realOffsetX);
 		s.frames(150);
 		assertTrue(e.isVisible(e.tree));
+		// the rows of flowers and grass go on past where they were planted, both ways
+		assertTrue(inView(s, Flower.class) > flowers / 2 && inView(s, Grass.class) > grass / 2);
+		for (int i = 0; i < 60; i++) e.swipe(300, 0);
+		s.frames(300);
+		assertTrue(inView(s, Flower.class) > flowers / 2 && inView(s, Grass.class) > grass / 2);
 	}
 	
 	@Test
@@ -261,6 +278,22 @@ public class SceneTest {
 	}
 	
 	@Test
+	public void aNewGLContextLoadsEveryTextureAgain() {
+		SceneFrames s = SceneFrames.open().start();
+		int textures = s.stub.liveTextures.size();
+		
+		// the surface comes back with a context that holds none of the old textures
+		s.stub = new StubGL10();
+		s.surface(1080, 1920).frames(1);
+		assertEquals(textures, s.stub.liveTextures.size());
+		// and the old names, which the new context may hand out again, are not deleted in it
+		assertEquals(0, s.stub.count("glDeleteTextures"));
+		for (StubGL10.Call c : s.stub.calls) {
+			if (c.name.equals("glBindTexture")) assertTrue(s.stub.liveTextures.contains(c.args[1]));
+		}
+	}
+	
+	@Test
 	public void lightFollowsTheHour() {
 		SceneFrames.atHour(12);
 		SceneFrames s = SceneFrames.open().start();
@@ -281,5 +314,24 @@ public class SceneTest {
 		s.frames(1);
 		assertEquals(0xff0a1030, firstColor(s.stub));
 		assertEquals(3 + e.sprites.size(), s.stub.count("glDrawArrays"));
+		
+		// the clouds drift on every frame, also once the phone has been up for weeks
+		SystemClock.sleep(25 * 24 * 3600000L);
+		float x = cloudsX(s.frames(1));
+		for (int i = 0; i < 10; i++) {
+			float next = cloudsX(s.frames(1));
+			assertTrue(next != x);
+			x = next;
+		}
+	}
+	
+	/** Where the last frame drew the clouds. */
+	static float cloudsX(SceneFrames s) {
+		float x = Float.NaN;
+		for (StubGL10.Call c : s.stub.calls) {
+			if (c.name.equals("glTranslatef")) x = (Float)c.args[0];
+			if (c.name.equals("glBindTexture") && c.args[1].equals(s.engine.clouds.texture[0])) return x;
+		}
+		throw new AssertionError("clouds not drawn");
 	}
 }

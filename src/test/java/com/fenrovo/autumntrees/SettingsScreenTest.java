@@ -91,10 +91,15 @@ public class SettingsScreenTest {
 		assertEquals(2, a.spnParticleModels.getSelectedItemPosition());
 		assertTrue(a.activityStartTime > 0);
 		
-		// set up once, shown again on each resume
+		// set up once, shown again on each resume, as saved meanwhile by another settings screen
 		Spinner trees = a.spnTreeModel;
-		controller.pause().resume();
+		controller.pause();
+		saved.treeModel = 1;
+		saved.save();
+		controller.resume();
 		assertSame(trees, a.spnTreeModel);
+		assertEquals(1, a.spnTreeModel.getSelectedItemPosition());
+		assertEquals(1, ((FinalSettings)a.fs).treeModel);
 	}
 	
 	@Test
@@ -105,6 +110,11 @@ public class SettingsScreenTest {
 		Intent opened = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals(a.fullVersionURL, opened.getDataString());
+		
+		// where no app shows it, the screen stays open
+		shadowOf(a.getApplication()).checkActivities(true);
+		a.findViewById(R.id.btnGetFullVersion).performClick();
+		assertTrue(!a.isFinishing());
 	}
 	
 	@Test

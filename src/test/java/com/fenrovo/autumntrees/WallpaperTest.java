@@ -109,7 +109,14 @@ public class WallpaperTest {
 	public void aFlingSwipesAndADoubleTapRearranges() {
 		GLWallpaperService.GLEngine w = create();
 		
+		// the rest of a stroke whose start the engine did not see moves nothing
 		long t = SystemClock.uptimeMillis();
+		w.onTouchEvent(touch(t, 10, MotionEvent.ACTION_MOVE, 700));
+		w.onTouchEvent(touch(t, 20, MotionEvent.ACTION_MOVE, 600));
+		w.onTouchEvent(touch(t, 30, MotionEvent.ACTION_UP, 500));
+		assertEquals(0, w.engine.offsetX, 0);
+		
+		t = SystemClock.uptimeMillis();
 		w.onTouchEvent(touch(t, 0, MotionEvent.ACTION_DOWN, 800));
 		w.onTouchEvent(touch(t, 10, MotionEvent.ACTION_MOVE, 700));
 		w.onTouchEvent(touch(t, 20, MotionEvent.ACTION_MOVE, 600));
