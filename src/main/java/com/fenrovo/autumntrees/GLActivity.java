@@ -28,7 +28,7 @@ public class GLActivity extends FlowerActivity {
 		super.populateSpinners();
 		// The spinner is set up only once, even if populateSpinners is called again.
 		if (spnTreeModel == null) {
-			spnTreeModel = (Spinner) findViewById(R.id.spnTreeModel);
+			spnTreeModel = findViewById(R.id.spnTreeModel);
 			spnTreeModel.setPrompt("Select Tree");
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_view, ((FinalHelper)engine.helper).getTreeStrings());
 			adapter.setDropDownViewResource(R.layout.spinner_item);

@@ -20,7 +20,7 @@ public class Leaf extends Particle {
 	public void tick() {
 		super.tick();
 
-		// This is computed every tick, but draw only stores it in rotationX and never applies it.
+		// This is computed every tick, but nothing reads it.
 		sway = Math.sin(fe.millis * swaySpeed * 0.01);
 		
 		x += xBaseDir * fe.tf;
@@ -50,9 +50,9 @@ public class Leaf extends Particle {
 		
 		// Horizontal drift is uniform in -0.005..0.005 per time factor, and the fall speed is a
 		// fixed 0.014.
-		xBaseDir = fe.rand.nextFloat() * (1 * 0.01f) - 0.005f;
-		yBaseDir = -(1 * 0.014f);
-		zBaseDir = (1 * 0f);
+		xBaseDir = fe.rand.nextFloat() * 0.01f - 0.005f;
+		yBaseDir = -0.014f;
+		zBaseDir = 0f;
 		
 		swayOffset = fe.rand.nextInt(1000000);
 		swaySpeed = (fe.rand.nextDouble() * 0.1 + 0.1);
@@ -62,8 +62,6 @@ public class Leaf extends Particle {
 		
 		gl.glLoadIdentity();
 		gl.glTranslatef(x - fe.realOffsetX, y, z + 0.05f);
-		
-		float rotationX = (float) (sway * 20);
 		
 		// The angle grows with time at 0.1..0.2 degrees per millisecond, and swayOffset puts each
 		// leaf out of phase with the others.

@@ -37,7 +37,7 @@ public class FlowerActivity extends Activity {
 		activityStartTime = SystemClock.uptimeMillis();
 		
 		setContentView(R.layout.main);
-		glview = (GLView)findViewById(R.id.glview);
+		glview = findViewById(R.id.glview);
 		fs = ((FlowerEngine)glview.start(engineClass)).fs;
 		
 		findViewById(R.id.btnGetFullVersion).setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class FlowerActivity extends Activity {
 	}
 	
 	public Spinner populateSpinner(int id, int prompt, String[] entries) {
-		Spinner spinner = (Spinner)findViewById(id);
+		Spinner spinner = findViewById(id);
 		spinner.setPrompt(getString(prompt));
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_view, entries);
 		adapter.setDropDownViewResource(R.layout.spinner_item);

@@ -206,7 +206,6 @@ public class FlowerEngine extends LandscapeEngine {
 		int col = 0;
 		int rows = (int)Math.sqrt(fs.flowerCount);
 		int cols = rows;
-		int average = (int)(rows/2f);		
 		
 		// Horizontal spacing of the sqrt(flowerCount) grid columns. With 16 flowers and aspect
 		// 1.5, that is 4 columns and 1/4*1.5*0.415*2*1.8 ≈ 0.56.
@@ -238,8 +237,7 @@ public class FlowerEngine extends LandscapeEngine {
 
 					// Spreads x over the view width at this depth, which grows linearly with -z,
 					// plus one plane width so that flowers can overlap the edges.
-					float x = realOffsetX+((rand.nextFloat()-.5f)*(-z*(aspect*0.415f*2)+f.plane.width));
-					f.x = x;
+					f.x = realOffsetX+((rand.nextFloat()-.5f)*(-z*(aspect*0.415f*2)+f.plane.width));
 					f.y = getY(0.09f, f.z, f.plane.height);
 
 					f.swayOffset = rand.nextInt(1000);
@@ -330,7 +328,7 @@ public class FlowerEngine extends LandscapeEngine {
 				
 				float totZ = 0f;
 
-				float dist = plantMaxDistance / (float)rows;
+				float dist = plantMaxDistance / rows;
 
 				synchronized (this) {
 
@@ -341,18 +339,16 @@ public class FlowerEngine extends LandscapeEngine {
 						Flower f = new Flower(this);
 						f.init();
 
-						float z = -(Math.abs(this.startZ)+totZ); 
-						f.z = z;
+						f.z = -(Math.abs(this.startZ)+totZ);
 
 						// Depth gap grows linearly with the row index. Row 0 adds nothing, so the
 						// whole first row shares one z.
-						float scale = row*2f/(float)rows;
+						float scale = row*2f/rows;
 
 
-						float y = scale*dist;
-						totZ += y;
+						totZ += scale*dist;
 
-						f.x = plantXDistance*((float)col-((float)cols/2f))*f.z;
+						f.x = plantXDistance*(col-cols/2f)*f.z;
 
 						f.row = row;
 
@@ -550,22 +546,22 @@ public class FlowerEngine extends LandscapeEngine {
 				
 				removeSprites(backgroundClass);
 
-				Background g = (Background)backgroundClass.newInstance();
+				Background b = backgroundClass.newInstance();
 
-				g.registerEngine(this);
+				b.registerEngine(this);
 
-				g.image = img;
-				g.generateRandomPlane();
+				b.image = img;
+				b.generateRandomPlane();
 
-				g.z = -plantMaxDistance;
-				g.x = 0;
-				g.y = 0;
+				b.z = -plantMaxDistance;
+				b.x = 0;
+				b.y = 0;
 
-				customInitBackground(g);
+				customInitBackground(b);
 				
 				synchronized (this) {
 
-					sprites.add(g);
+					sprites.add(b);
 				}
 
 			} catch (Exception ex) {
@@ -989,9 +985,7 @@ public class FlowerEngine extends LandscapeEngine {
 	
 	public float getFlowerY(Flower flower) {
 
-		float groundY = getPlantY(flower);
-		
-		return groundY;
+		return getPlantY(flower);
 	}
 	
 	public float getPlantY(Sprite f) {
@@ -1007,7 +1001,7 @@ public class FlowerEngine extends LandscapeEngine {
 		
 		// This is a linear ground interpolation. zPerc is 1 at startZ (near ground) and 0 at
 		// startZ+plantMaxDistance (far ground). z values past that range extrapolate.
-		float zPerc = (Math.abs(z) - startZ) / (float)(plantMaxDistance);
+		float zPerc = (Math.abs(z) - startZ) / plantMaxDistance;
 		
 		zPerc = 1-zPerc;
 		
