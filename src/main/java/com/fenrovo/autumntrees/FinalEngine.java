@@ -159,8 +159,8 @@ public class FinalEngine extends FlowerEngine {
 			// Once off screen, the tree jumps just past the visible edge on the side the view is
 			// moving toward, so it scrolls back into view.
 			if (!isVisible(this)) {
-				if (realOffsetX < offsetX) x = realOffsetX + (Math.abs(this.z) * aspect * 0.415f) + (plane.width * 0.5f);
-				else x = realOffsetX - (Math.abs(this.z) * aspect * 0.415f) - (plane.width * 0.5f);
+				if (realOffsetX < offsetX) x = realOffsetX + (Math.abs(this.z) * aspect * HALF_VIEW) + (plane.width * 0.5f);
+				else x = realOffsetX - (Math.abs(this.z) * aspect * HALF_VIEW) - (plane.width * 0.5f);
 			}
 		}
 		

@@ -30,8 +30,8 @@ public class Leaf extends Particle {
 		// Leaves that drift off screen wrap to the leading edge, the same way the tree does; while
 		// the view stands still, to the side opposite the one they left by.
 		if (!fe.isVisible(this)) {
-			if (fe.realOffsetX < fe.offsetX || (fe.realOffsetX == fe.offsetX && x < fe.realOffsetX)) x = fe.realOffsetX + (Math.abs(this.z) * fe.aspect * 0.415f) + (plane.width * 0.5f);
-			else x = fe.realOffsetX - (Math.abs(this.z) * fe.aspect * 0.415f) - (plane.width * 0.5f);
+			if (fe.realOffsetX < fe.offsetX || (fe.realOffsetX == fe.offsetX && x < fe.realOffsetX)) x = fe.realOffsetX + (Math.abs(this.z) * fe.aspect * OpenGLEngine.HALF_VIEW) + (plane.width * 0.5f);
+			else x = fe.realOffsetX - (Math.abs(this.z) * fe.aspect * OpenGLEngine.HALF_VIEW) - (plane.width * 0.5f);
 		}
 		
 		if (y < fe.getPlantY(this)) {

@@ -1,6 +1,7 @@
 package com.fenrovo.autumntrees;
 
 import com.fenrovo.flowers.Particle;
+import com.fenrovo.opengl.OpenGLEngine;
 import com.kaleghis.game.Util;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -22,8 +23,8 @@ public class SpinningSeed extends Particle {
 		
 		// Seeds that drift off screen wrap the same way leaves do.
 		if (!fe.isVisible(this)) {
-			if (fe.realOffsetX < fe.offsetX || (fe.realOffsetX == fe.offsetX && x < fe.realOffsetX)) x = fe.realOffsetX + (Math.abs(this.z) * fe.aspect * 0.415f) + (plane.width * 0.5f);
-			else x = fe.realOffsetX - (Math.abs(this.z) * fe.aspect * 0.415f) - (plane.width * 0.5f);
+			if (fe.realOffsetX < fe.offsetX || (fe.realOffsetX == fe.offsetX && x < fe.realOffsetX)) x = fe.realOffsetX + (Math.abs(this.z) * fe.aspect * OpenGLEngine.HALF_VIEW) + (plane.width * 0.5f);
+			else x = fe.realOffsetX - (Math.abs(this.z) * fe.aspect * OpenGLEngine.HALF_VIEW) - (plane.width * 0.5f);
 		}
 		
 		if (y < fe.getPlantY(this)) {

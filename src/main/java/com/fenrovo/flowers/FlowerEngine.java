@@ -2,6 +2,7 @@ package com.fenrovo.flowers;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -237,7 +238,7 @@ public class FlowerEngine extends LandscapeEngine {
 
 					// Spreads x over the view width at this depth, which grows linearly with -z,
 					// plus one plane width so that flowers can overlap the edges.
-					f.x = realOffsetX+((rand.nextFloat()-.5f)*(-z*(aspect*0.415f*2)+f.plane.width));
+					f.x = realOffsetX+((rand.nextFloat()-.5f)*(-z*(aspect*HALF_VIEW*2)+f.plane.width));
 					f.y = getY(0.09f, f.z, f.plane.height);
 
 					f.swayOffset = rand.nextInt(1000);
@@ -806,20 +807,20 @@ public class FlowerEngine extends LandscapeEngine {
 		
 		if (fs.silhouette) {
 			
-			flowerColor = 0xff000000;
+			flowerColor = Color.BLACK;
 			
 		} else {
 		
 			// lighten the flowers during the day, most at noon
-			if (timer > 6*60*60*1000 && timer < 18*60*60*1000) {
+			if (timer > 6*HOUR && timer < 18*HOUR) {
 	
-				int diff2 = Math.abs(timer-12*60*60*1000);
-				float percent = (float)diff2/(12*60*60*1000);
-				flowerColor = Util.colorTransition(0xffffffff, flowerColor, percent);
+				int diff2 = Math.abs(timer-12*HOUR);
+				float percent = (float)diff2/(12*HOUR);
+				flowerColor = Util.colorTransition(Color.WHITE, flowerColor, percent);
 			}
 	
 			float factor = 0.7f;
-			flowerColor = Util.colorTransition(0xffffffff, flowerColor, factor);
+			flowerColor = Util.colorTransition(Color.WHITE, flowerColor, factor);
 		}
 		
 		square.z = -10;
@@ -970,7 +971,7 @@ public class FlowerEngine extends LandscapeEngine {
 	
 	public void drawGround(GL10 gl) {
 
-		ground.setSize(aspect*10*2*0.415f, horizonLevel*10*0.415f*2);
+		ground.setSize(aspect*10*2*HALF_VIEW, horizonLevel*10*HALF_VIEW*2);
 
 		float y = getY(0, 10, ground.height);
 

@@ -1,5 +1,7 @@
 package com.fenrovo.landscapewallpaper;
 
+import android.graphics.Color;
+
 import com.fenrovo.opengl.Image;
 import com.fenrovo.opengl.OpenGLEngine;
 import com.fenrovo.opengl.Plane;
@@ -102,7 +104,7 @@ public class LandscapeEngine extends OpenGLEngine {
 		
 		gl.glLoadIdentity();
 		gl.glTranslatef(getX(0.2f + 0.6f * day, z, 0), getY(percent, z, 0), z);
-		sun.setColor(0xffffffff);
+		sun.setColor(Color.WHITE);
 		sun.alpha = 1;
 		sun.draw(gl);
 	}
