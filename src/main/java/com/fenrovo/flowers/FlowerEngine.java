@@ -505,8 +505,8 @@ public class FlowerEngine extends LandscapeEngine {
 	 */
 	public float findDistance(int rows) {
 		
-		float prevTotY = 0;
-		float prevYStep = 0f;
+		float bestTotY = 0;
+		float bestYStep = 0f;
 
 		float curTotY = 0f;
 		float curYStep = 0.1f;
@@ -524,16 +524,16 @@ public class FlowerEngine extends LandscapeEngine {
 			
 			// Keeps the step whose row total comes closest to plantMaxDistance. Only a strictly
 			// better total replaces the kept step, so among equal results the smaller step wins.
-			if (Math.abs(curTotY - plantMaxDistance) < Math.abs(prevTotY - plantMaxDistance)) {
+			if (Math.abs(curTotY - plantMaxDistance) < Math.abs(bestTotY - plantMaxDistance)) {
 			
-				prevTotY = curTotY;
-				prevYStep = curYStep;
+				bestTotY = curTotY;
+				bestYStep = curYStep;
 			}
 			
 			curYStep += 0.1f;
 		}
 		
-		return prevYStep;
+		return bestYStep;
 	}
 	
 	public void initBackground() {
@@ -803,7 +803,7 @@ public class FlowerEngine extends LandscapeEngine {
 
 		birdsMinY = horizonLevel + 0.2f;
 			
-		flowerColor = dayFader2.interval.getColor();
+		flowerColor = dayFader.interval.getColor();
 		
 		if (fs.silhouette) {
 			
@@ -814,8 +814,8 @@ public class FlowerEngine extends LandscapeEngine {
 			// lighten the flowers during the day, most at noon
 			if (timer > 6*HOUR && timer < 18*HOUR) {
 	
-				int diff2 = Math.abs(timer-12*HOUR);
-				float percent = (float)diff2/(12*HOUR);
+				int fromNoon = Math.abs(timer-12*HOUR);
+				float percent = (float)fromNoon/(12*HOUR);
 				flowerColor = Util.colorTransition(Color.WHITE, flowerColor, percent);
 			}
 	
@@ -997,8 +997,8 @@ public class FlowerEngine extends LandscapeEngine {
 
 	public float getPlantY(float z) {
 		
-		float groundY = getY(groundLevel+(fs.groundAngle/100f*maxHorizonLevel), -plantMaxDistance-startZ, 0);
-		float groundY2 = getY(groundLevel, startZ, 0);
+		float farGroundY = getY(groundLevel+(fs.groundAngle/100f*maxHorizonLevel), -plantMaxDistance-startZ, 0);
+		float nearGroundY = getY(groundLevel, startZ, 0);
 		
 		// This is a linear ground interpolation. zPerc is 1 at startZ (near ground) and 0 at
 		// startZ+plantMaxDistance (far ground). z values past that range extrapolate.
@@ -1006,7 +1006,7 @@ public class FlowerEngine extends LandscapeEngine {
 		
 		zPerc = 1-zPerc;
 		
-		return ((groundY2 - groundY) * zPerc) + groundY;
+		return ((nearGroundY - farGroundY) * zPerc) + farGroundY;
 		
 	}
 	

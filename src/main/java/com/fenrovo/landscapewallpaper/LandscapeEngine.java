@@ -36,7 +36,7 @@ public class LandscapeEngine extends OpenGLEngine {
 	/** Milliseconds since local midnight. */
 	public int timer;
 	public Fader skyFader = new Fader(TIMES, SKY_COLORS);
-	public Fader dayFader2 = new Fader(TIMES, LIGHT_COLORS);
+	public Fader dayFader = new Fader(TIMES, LIGHT_COLORS);
 	
 	public boolean enableLandscapeDraw = true;
 	
@@ -68,7 +68,7 @@ public class LandscapeEngine extends OpenGLEngine {
 		Calendar now = Calendar.getInstance();
 		timer = ((now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) * 60 + now.get(Calendar.SECOND)) * 1000 + now.get(Calendar.MILLISECOND);
 		skyFader.update(timer);
-		dayFader2.update(timer);
+		dayFader.update(timer);
 	}
 	
 	@Override
@@ -120,7 +120,7 @@ public class LandscapeEngine extends OpenGLEngine {
 		
 		gl.glLoadIdentity();
 		gl.glTranslatef(x, getY(horizonLevel + 0.2f, z, clouds.height), z);
-		clouds.setColor(dayFader2.interval.getColor());
+		clouds.setColor(dayFader.interval.getColor());
 		clouds.alpha = 1;
 		clouds.draw(gl);
 	}

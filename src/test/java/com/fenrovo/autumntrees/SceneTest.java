@@ -303,7 +303,7 @@ public class SceneTest {
 		SceneFrames.atHour(8);
 		s.frames(1);
 		int morning = e.flowerColor;
-		assertTrue(morning != 0xffffffff && (morning & 0xff) > (e.dayFader2.interval.getColor() & 0xff));
+		assertTrue(morning != 0xffffffff && (morning & 0xff) > (e.dayFader.interval.getColor() & 0xff));
 		
 		e.fs.silhouette = true;
 		s.frames(1);
